@@ -1,0 +1,14 @@
+// Stand-in for the Basic4Android runtime (stubs/): written for this project from its callers.
+// A screen's size in pixels and its scale.
+package anywheresoftware.b4a.keywords;
+
+public class LayoutValues {
+	public int Width;
+	public int Height;
+	public float Scale;
+
+	@Override
+	public String toString() {
+		return Width + "x" + Height + ", scale=" + Scale;
+	}
+}
