@@ -75,9 +75,12 @@ public class AsyncStreams {
 
 	public void Close() throws IOException {
 		closed = true;
-		if (in != null)
-			in.close();
-		if (out != null)
-			out.close();
+		try {
+			if (in != null)
+				in.close();
+		} finally {
+			if (out != null)
+				out.close();
+		}
 	}
 }
