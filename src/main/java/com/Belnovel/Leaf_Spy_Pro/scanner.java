@@ -85,6 +85,8 @@ public static String  _service_start(anywheresoftware.b4a.objects.IntentWrapper 
 if (main._simulationmode /*boolean*/ ) { 
 // The simulator answers in the adapter's place, so the channel has no streams.
 _astreamt._initialize(processBA,(Object)(getObject()),"AstreamT",new anywheresoftware.b4a.objects.streams.File.InputStreamWrapper(),new anywheresoftware.b4a.objects.streams.File.OutputStreamWrapper());
+// _initialize resets logEnabled: the In/Out lines follow the app's log setting.
+_astreamt.logEnabled = main._savelog /*boolean*/ ;
 _astreamt._processcommand("ATZ");
  }else if (main._bleready /*boolean*/ ) { 
 // Commands wait until the adapter's prompt comes back.
