@@ -17,7 +17,8 @@ import java.util.List;
 /**
  * Starts the app under Robolectric (README: "Start the app"): Android launches main, and the
  * services that the app starts are built with their intents. Prints the app's log as it runs, then
- * what happened, and writes a PNG of main's window.
+ * what happened, and writes a PNG of main's window. With -Dsim=true the app runs in simulation mode
+ * with logging on: it prints scanner's ELM version and the log file's lines.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -27,7 +28,8 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		AndroidHost.reset();
-		main activity = AndroidHost.launchMain(null);
+		boolean sim = Boolean.getBoolean("sim");
+		main activity = AndroidHost.launchMain(sim ? StartApp::simulation : null);
 		AndroidHost.idleUntil(() -> false, 500);
 		printLog();
 
@@ -35,6 +37,24 @@ public class StartApp {
 		System.out.println("starter started at " + starter._bt_time + " s");
 		System.out.println("scanner started = " + (scanner.mostCurrent != null));
 		System.out.println("main's window: " + writePng(activity.getWindow().getDecorView(), "main.png"));
+		if (sim)
+			printSimulation();
+	}
+
+	/** The settings of -Dsim=true: simulation mode, the log file and scanner's line log on. */
+	private static void simulation() {
+		main._simulationmode = true;
+		main._savelog = true;
+		main._logenabled = true;
+	}
+
+	private static void printSimulation() throws Exception {
+		System.out.println("simulation: scanner._elm_version = " + scanner._elm_version);
+		File log = new File(main._logdirectory, main._logfilename);
+		System.out.println("log file: " + log);
+		if (log.exists())
+			for (String line : java.nio.file.Files.readAllLines(log.toPath()))
+				System.out.println("  " + line);
 	}
 
 	/** Prints the app's log lines (tag B4A) that are new since the last call. */
