@@ -5,6 +5,7 @@ package anywheresoftware.b4a.objects.streams;
 import anywheresoftware.b4a.AbsObjectWrapper;
 import anywheresoftware.b4a.BA;
 
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,6 +25,17 @@ public class File {
 
 	public static String Combine(String dir, String fileName) {
 		return new java.io.File(dir, fileName).toString();
+	}
+
+	/** Opens the file for reading; a missing file throws at once. */
+	public static InputStreamWrapper OpenInput(String dir, String fileName) throws IOException {
+		InputStreamWrapper in = new InputStreamWrapper();
+		in.setObject(new FileInputStream(new java.io.File(dir, fileName)));
+		return in;
+	}
+
+	public static long Size(String dir, String fileName) {
+		return new java.io.File(dir, fileName).length();
 	}
 
 	public static OutputStreamWrapper OpenOutput(String dir, String fileName, boolean append) throws IOException {
