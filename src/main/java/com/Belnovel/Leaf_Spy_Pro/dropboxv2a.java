@@ -96,8 +96,8 @@ _result = "";
 if (_job.Success) {
 _result = _job.GetResult();
  };
-// the job tag names the request that finished
-switch (BA.switchObjectToInt(_job.tag,"create_folder","delete","listfolder","listfoldersContinue","filedownload","fileupload")) {
+// the job name given to _initialize names the request that finished
+switch (BA.switchObjectToInt(_job._jobname,"create_folder","delete","listfolder","listfoldersContinue","filedownload","fileupload")) {
 case 0: 
 _handlecreatefolder(_job,_job.Success,_result);
  break;
