@@ -77,7 +77,7 @@ public class CloudExample {
 		File down = new File(files, "download");
 		up.mkdirs();
 		down.mkdirs();
-		Files.writeString(new File(up, "a.txt").toPath(), "first file\nLEAF 2019 trip log\n");
+		Files.writeString(new File(up, "a.txt").toPath(), "first file\n2019 trip log\n");
 		Files.writeString(new File(up, "b.txt").toPath(), "second file\n");
 
 		try (CloudServerStandIn server = new CloudServerStandIn(TOKEN, 1)) {
@@ -88,27 +88,27 @@ public class CloudExample {
 			dbx._apiurl = server.apiUrl();
 			dbx._contenturl = server.contentUrl();
 
-			step("create folder /LeafLogs");
-			dbx._createfolder("/LeafLogs");
+			step("create folder /CarLogs");
+			dbx._createfolder("/CarLogs");
 			await(callback, 1);
 			step("upload a.txt and b.txt from " + up);
-			dbx._upload(up.getPath(), "a.txt", "/LeafLogs", "a.txt");
-			dbx._upload(up.getPath(), "b.txt", "/LeafLogs", "b.txt");
+			dbx._upload(up.getPath(), "a.txt", "/CarLogs", "a.txt");
+			dbx._upload(up.getPath(), "b.txt", "/CarLogs", "b.txt");
 			await(callback, 3);
-			step("list folder /LeafLogs");
-			dbx._listfolder("/LeafLogs");
+			step("list folder /CarLogs");
+			dbx._listfolder("/CarLogs");
 			await(callback, 4);
 			step("continue the listing with its cursor");
 			dbx._listfolderscontinue((String) callback.listing.Get("cursor"));
 			await(callback, 5);
-			step("download /LeafLogs/a.txt to " + down);
-			dbx._downloadfile("/LeafLogs/a.txt", down.getPath(), "a.txt");
+			step("download /CarLogs/a.txt to " + down);
+			dbx._downloadfile("/CarLogs/a.txt", down.getPath(), "a.txt");
 			await(callback, 6);
 			byte[] sent = Files.readAllBytes(new File(up, "a.txt").toPath());
 			byte[] got = Files.readAllBytes(new File(down, "a.txt").toPath());
 			System.out.println("downloaded file equals the uploaded one: " + Arrays.equals(sent, got) + " (" + got.length + " bytes)");
-			step("delete /LeafLogs/b.txt");
-			dbx._deletefile("/LeafLogs/b.txt");
+			step("delete /CarLogs/b.txt");
+			dbx._deletefile("/CarLogs/b.txt");
 			await(callback, 7);
 			try (Stream<java.nio.file.Path> left = Files.walk(server.root())) {
 				System.out.println("server's folder now holds:");
@@ -119,7 +119,7 @@ public class CloudExample {
 			main._errlogready = true;
 			File missing = new File(files, "LEAF_BT_CAN/logs");
 			step("error log on; upload " + missing + "/missing.txt, which does not exist");
-			dbx._upload(missing.getPath(), "missing.txt", "/LeafLogs", "missing.txt");
+			dbx._upload(missing.getPath(), "missing.txt", "/CarLogs", "missing.txt");
 			AndroidHost.idle();
 			printLog();
 			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
