@@ -668,10 +668,10 @@ _tw = new anywheresoftware.b4a.objects.streams.File.TextWriterWrapper();
 if (anywheresoftware.b4a.keywords.Common.Not(mostCurrent._main._logtofile /*boolean*/ )) { 
 return "";};
 // Creates the file if it is missing, otherwise opens it to append.
-if (anywheresoftware.b4a.keywords.Common.Not(anywheresoftware.b4a.keywords.Common.File.Exists(mostCurrent._main._logfilename /*String*/ ,mostCurrent._main._logdirectory /*String*/ ))) { 
-_tw.Initialize((java.io.OutputStream)(anywheresoftware.b4a.keywords.Common.File.OpenOutput(mostCurrent._main._logfilename /*String*/ ,mostCurrent._main._logdirectory /*String*/ ,anywheresoftware.b4a.keywords.Common.False).getObject()));
+if (anywheresoftware.b4a.keywords.Common.Not(anywheresoftware.b4a.keywords.Common.File.Exists(mostCurrent._main._logdirectory /*String*/ ,mostCurrent._main._logfilename /*String*/ ))) { 
+_tw.Initialize((java.io.OutputStream)(anywheresoftware.b4a.keywords.Common.File.OpenOutput(mostCurrent._main._logdirectory /*String*/ ,mostCurrent._main._logfilename /*String*/ ,anywheresoftware.b4a.keywords.Common.False).getObject()));
  }else {
-_tw.Initialize((java.io.OutputStream)(anywheresoftware.b4a.keywords.Common.File.OpenOutput(mostCurrent._main._logfilename /*String*/ ,mostCurrent._main._logdirectory /*String*/ ,anywheresoftware.b4a.keywords.Common.True).getObject()));
+_tw.Initialize((java.io.OutputStream)(anywheresoftware.b4a.keywords.Common.File.OpenOutput(mostCurrent._main._logdirectory /*String*/ ,mostCurrent._main._logfilename /*String*/ ,anywheresoftware.b4a.keywords.Common.True).getObject()));
  };
 _dt = anywheresoftware.b4a.keywords.Common.DateTime.getNow();
 _ds = anywheresoftware.b4a.keywords.Common.DateTime.Date(_dt);
