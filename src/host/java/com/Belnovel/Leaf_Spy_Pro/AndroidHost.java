@@ -2,8 +2,10 @@ package com.Belnovel.Leaf_Spy_Pro;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -12,6 +14,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
@@ -32,8 +37,19 @@ public final class AndroidHost {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** A new process: no module is created and the process globals are not set up. */
+	/**
+	 * A new process: no module is created and the process globals are not set up. Their fields
+	 * (named "_...") go back to a new process's values (false, 0, "" or null).
+	 */
 	public static void reset() {
+		for (Class<?> module : new Class<?>[] { main.class, starter.class, scanner.class })
+			for (Field f : module.getDeclaredFields())
+				if (f.getName().startsWith("_") && Modifier.isStatic(f.getModifiers()))
+					try {
+						f.set(null, f.getType() == String.class ? "" : f.getType().isPrimitive() ? Array.get(Array.newInstance(f.getType(), 1), 0) : null);
+					} catch (IllegalAccessException e) {
+						throw new IllegalStateException(e);
+					}
 		services.clear();
 		settings = null;
 		main.processBA = null;
@@ -49,10 +65,12 @@ public final class AndroidHost {
 	/**
 	 * Launches main as Android does, and runs the services that it starts. settings (or null) runs
 	 * once the process globals are set up, before any service starts, as the app's saved settings
-	 * would.
+	 * would. Bluetooth is on and its permissions are granted.
 	 */
 	public static main launchMain(Runnable settings) {
 		AndroidHost.settings = settings;
+		shadowOf(app()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		ActivityController<main> controller = Robolectric.buildActivity(main.class).setup();
 		idle();
 		return controller.get();
