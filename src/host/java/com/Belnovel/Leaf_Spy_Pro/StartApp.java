@@ -14,10 +14,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
+import standin.BleAdapterStandIn;
+
 /**
  * Starts the app under Robolectric (README: "Start the app"): Android launches main, and the
- * services that the app starts are built with their intents. Prints the app's log as it runs, then
- * what happened, and writes a PNG of main's window.
+ * services that the app starts are built with their intents. Then a BLE OBD adapter stand-in named
+ * "OBDBLE" (or -Dadapter=name) comes in range. Prints the app's log as it runs (with main's log
+ * switch on), then what happened, and writes a PNG of main's window.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -27,21 +30,42 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		AndroidHost.reset();
-		main activity = AndroidHost.launchMain(null);
-		AndroidHost.idleUntil(() -> false, 500);
+		main activity = AndroidHost.launchMain(() -> main._logenabled = true);
+		BleAdapterStandIn adapter = BleAdapterStandIn.putInRange(System.getProperty("adapter", "OBDBLE"));
+		AndroidHost.idleUntil(() -> printLog() && !scanner._elm_version.equals(""), 10000);
+		adapter.close();
 		printLog();
 
 		System.out.println("starter created: BLE manager initialized = " + (starter._blemanager != null && starter.processBA != null));
 		System.out.println("starter started at " + starter._bt_time + " s");
-		System.out.println("scanner started = " + (scanner.mostCurrent != null));
+		System.out.println("BLE state: " + main._btle_txtstate);
+		System.out.println("adapter in range: " + adapter.name + " " + adapter.address + ", connections: " + adapter.connections);
+		System.out.println("device found and connected: " + starter._bleconnected + ", " + main._btle_macadr + ", " + starter._devicelist.getSize() + " services");
+		System.out.println("service picked: " + main._currentservice);
+		System.out.println("notify characteristic: " + main._notifycharacteristic);
+		System.out.println("write characteristic: " + main._writecharacteristic);
+		for (BleAdapterStandIn.Write w : adapter.written)
+			System.out.println("adapter received on " + w.characteristic + ": " + written(w.data));
+		System.out.println("device name now: " + main._devicename + ", ready: " + main._bleready);
+		System.out.println("scanner started = " + (scanner.mostCurrent != null) + ", lines received: " + scanner._linecount);
+		System.out.println("scanner._elm_version = \"" + scanner._elm_version + "\"");
 		System.out.println("main's window: " + writePng(activity.getWindow().getDecorView(), "main.png"));
 	}
 
 	/** Prints the app's log lines (tag B4A) that are new since the last call. */
-	private void printLog() {
+	private boolean printLog() {
 		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("B4A");
 		for (; printed < logs.size(); printed++)
 			System.out.println("  log: " + logs.get(printed).msg);
+		return true;
+	}
+
+	/** Text as it is, other bytes (and CR) in hex. */
+	private static String written(byte[] data) {
+		StringBuilder sb = new StringBuilder();
+		for (byte b : data)
+			sb.append(b >= 32 && b < 127 ? String.valueOf((char) b) : String.format("[%02X]", b & 0xff));
+		return sb.toString();
 	}
 
 	static String writePng(View view, String name) throws Exception {
