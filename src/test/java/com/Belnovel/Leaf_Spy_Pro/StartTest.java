@@ -28,7 +28,8 @@ public class StartTest {
 
 		assertTrue(main.processGlobalsRun);
 		assertNotNull(starter.mostCurrent);
-		assertNotNull(starter._blemanager);
+		// Service_Create initialized the BLE manager: it reported the adapter's state.
+		assertEquals("POWERED ON", main._btle_txtstate);
 		assertTrue(starter._bt_time > 0);
 		assertNotNull(scanner.mostCurrent);
 		// LS_1's portrait variant right-aligns btnpause1 at 37% of the width.
