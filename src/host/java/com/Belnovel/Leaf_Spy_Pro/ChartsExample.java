@@ -1,8 +1,5 @@
 package com.Belnovel.Leaf_Spy_Pro;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
 import android.view.ViewGroup;
 
 import org.junit.Test;
@@ -13,9 +10,6 @@ import org.robolectric.annotation.GraphicsMode;
 import anywheresoftware.b4a.BA;
 import anywheresoftware.b4a.keywords.constants.Colors;
 import anywheresoftware.b4a.objects.PanelWrapper;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 /**
  * Draws charts through the charts module as the app would (README: "Charts"): main opens, then a
@@ -42,13 +36,13 @@ public class ChartsExample {
 
 		float[] cells = {3.931f, 3.942f, 3.925f, 3.953f, 3.938f, 3.944f, 3.812f, 3.936f, 3.949f, 3.928f, 3.941f, 3.935f};
 		cellVoltages(ba, bgraph, cells);
-		System.out.println("bar chart, " + main._badcells_ + ": " + writePng(bgraph.getObject(), "charts_cells_bad.png"));
+		System.out.println("bar chart, " + main._badcells_ + ": " + StartApp.writePng(bgraph.getObject(), "charts_cells_bad.png"));
 		cells[6] = 3.932f;
 		cellVoltages(ba, bgraph, cells);
-		System.out.println("bar chart, " + main._allcellsok_ + ": " + writePng(bgraph.getObject(), "charts_cells_ok.png"));
+		System.out.println("bar chart, " + main._allcellsok_ + ": " + StartApp.writePng(bgraph.getObject(), "charts_cells_ok.png"));
 
 		trip(ba, graph);
-		System.out.println("line chart: " + writePng(graph.getObject(), "charts_lines.png"));
+		System.out.println("line chart: " + StartApp.writePng(graph.getObject(), "charts_lines.png"));
 	}
 
 	static PanelWrapper panel(main activity, String tag) {
@@ -121,23 +115,5 @@ public class ChartsExample {
 			charts._addlinepoint(ba, lines, String.valueOf(m), new float[] {speed, temp * 2}, true);
 		}
 		charts._drawlines(ba, g, lines, BACK, 0, true, "\u00b0C");
-	}
-
-	/** Draws the view (laid out at its size) into a PNG under target/png and returns its path. */
-	static String writePng(View view, String name) throws Exception {
-		if (view.getWidth() == 0) {
-			ViewGroup.LayoutParams lp = view.getLayoutParams();
-			view.measure(View.MeasureSpec.makeMeasureSpec(lp.width, View.MeasureSpec.EXACTLY),
-					View.MeasureSpec.makeMeasureSpec(lp.height, View.MeasureSpec.EXACTLY));
-			view.layout(0, 0, lp.width, lp.height);
-		}
-		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-		view.draw(new Canvas(bitmap));
-		File file = new File("target/png", name).getAbsoluteFile();
-		file.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		return file.toString();
 	}
 }

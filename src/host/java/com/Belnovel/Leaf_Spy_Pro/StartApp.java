@@ -93,12 +93,16 @@ public class StartApp {
 		return sb.toString();
 	}
 
+	/** Draws the view (laid out at its size, or the screen's, if it is not yet) into target/png. */
 	static String writePng(View view, String name) throws Exception {
 		if (view.getWidth() == 0) {
 			android.util.DisplayMetrics dm = view.getResources().getDisplayMetrics();
-			view.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.EXACTLY),
-					View.MeasureSpec.makeMeasureSpec(dm.heightPixels, View.MeasureSpec.EXACTLY));
-			view.layout(0, 0, dm.widthPixels, dm.heightPixels);
+			android.view.ViewGroup.LayoutParams lp = view.getLayoutParams();
+			int width = lp != null && lp.width > 0 ? lp.width : dm.widthPixels;
+			int height = lp != null && lp.height > 0 ? lp.height : dm.heightPixels;
+			view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+			view.layout(0, 0, width, height);
 		}
 		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(bitmap));
