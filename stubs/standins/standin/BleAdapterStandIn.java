@@ -1,3 +1,4 @@
+// Stand-in (stubs/): a Bluetooth LE OBD adapter, played through Robolectric's Bluetooth shadows.
 package standin;
 
 import static org.robolectric.Shadows.shadowOf;

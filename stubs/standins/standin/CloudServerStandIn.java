@@ -1,3 +1,4 @@
+// Stand-in (stubs/): the cloud file API server, a JDK HTTP server on 127.0.0.1.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
