@@ -18,7 +18,6 @@ public class BA {
 	public final BA processBA;
 	public HashMap<String, Method> htSubs;
 	public android.app.Service service;
-	private boolean activityPaused = true;
 	private Exception lastException;
 
 	/** A service's or activity's own context; its subs are the static methods of className. */
@@ -124,12 +123,8 @@ public class BA {
 		return false;
 	}
 
+	/** Events are raised whether or not the module is paused: nothing to record. */
 	public void setActivityPaused(boolean value) {
-		activityPaused = value;
-	}
-
-	public boolean isActivityPaused() {
-		return activityPaused;
 	}
 
 	public void setLastException(Exception e) {

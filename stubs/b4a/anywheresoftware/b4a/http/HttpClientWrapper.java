@@ -25,10 +25,6 @@ public class HttpClientWrapper {
 		this.eventName = eventName.toLowerCase();
 	}
 
-	public boolean IsInitialized() {
-		return eventName != null;
-	}
-
 	public void Execute(final BA ba, final HttpRequestWrapper request, final int taskId) {
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
@@ -90,10 +86,6 @@ public class HttpClientWrapper {
 	public static class HttpResponse {
 		int status;
 		byte[] body = new byte[0];
-
-		public int getStatusCode() {
-			return status;
-		}
 
 		public String GetString(String charset) {
 			return new String(body, Charset.forName(charset));

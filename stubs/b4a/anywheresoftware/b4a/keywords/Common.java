@@ -102,10 +102,6 @@ public class Common {
 		return target != null && findSub(target, sub) != null;
 	}
 
-	public static Object CallSubNew(BA ba, Object target, String sub) throws Exception {
-		return callSub(ba, target, sub);
-	}
-
 	public static Object CallSubNew2(BA ba, Object target, String sub, Object arg1) throws Exception {
 		return callSub(ba, target, sub, arg1);
 	}

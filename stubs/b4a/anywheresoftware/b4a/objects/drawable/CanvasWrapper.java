@@ -92,10 +92,6 @@ public class CanvasWrapper {
 			getObject().top = v;
 		}
 
-		public int getRight() {
-			return getObject().right;
-		}
-
 		public void setRight(int v) {
 			getObject().right = v;
 		}
