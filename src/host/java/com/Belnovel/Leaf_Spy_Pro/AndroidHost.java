@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
@@ -29,6 +30,7 @@ public final class AndroidHost {
 	private static final HashMap<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
 	private static Runnable settings;
 	private static int startId;
+	private static int logPrinted;
 
 	private AndroidHost() {
 	}
@@ -52,6 +54,7 @@ public final class AndroidHost {
 					}
 		services.clear();
 		settings = null;
+		logPrinted = 0;
 		main.processBA = null;
 		main.mostCurrent = null;
 		main.processGlobalsRun = false;
@@ -101,6 +104,19 @@ public final class AndroidHost {
 			controller.withIntent(intent).startCommand(0, ++startId);
 		}
 		return any;
+	}
+
+	/** Prints the app's log lines (tag B4A) that are new since the last call; true. */
+	public static boolean printLog() {
+		java.util.List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("B4A");
+		for (; logPrinted < logs.size(); logPrinted++)
+			System.out.println("  log: " + logs.get(logPrinted).msg);
+		return true;
+	}
+
+	/** Leaves the lines logged so far unprinted. */
+	public static void skipLog() {
+		logPrinted = ShadowLog.getLogsForTag("B4A").size();
 	}
 
 	/** Runs the main thread's due work and the services it starts, until neither is left. */

@@ -5,7 +5,6 @@ import anywheresoftware.b4a.objects.collections.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -27,7 +26,6 @@ import standin.CloudServerStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class CloudExample {
 	private static final String TOKEN = "example-token";
-	private static int printed;
 
 	/** The callback object: each sub prints what it receives. */
 	public static class Callback {
@@ -35,7 +33,7 @@ public class CloudExample {
 		Map listing;
 
 		private void got(String event) {
-			printLog();
+			AndroidHost.printLog();
 			received.add(event);
 			System.out.println("  event " + event);
 		}
@@ -70,7 +68,7 @@ public class CloudExample {
 	public void run() throws Exception {
 		AndroidHost.reset();
 		AndroidHost.launchMain(null);
-		printed = ShadowLog.getLogsForTag("B4A").size();
+		AndroidHost.skipLog();
 		Callback callback = new Callback();
 		File files = AndroidHost.app().getFilesDir();
 		File up = new File(files, "upload");
@@ -121,7 +119,7 @@ public class CloudExample {
 			step("error log on; upload " + missing + "/missing.txt, which does not exist");
 			dbx._upload(missing.getPath(), "missing.txt", "/CarLogs", "missing.txt");
 			AndroidHost.idle();
-			printLog();
+			AndroidHost.printLog();
 			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
 			File errlog = new File(main._errlogdir, main._errlogfile);
 			System.out.println("error log " + errlog + ":");
@@ -132,20 +130,13 @@ public class CloudExample {
 	}
 
 	private void step(String what) {
-		printLog();
+		AndroidHost.printLog();
 		System.out.println(what);
 	}
 
 	private void await(Callback callback, int events) throws InterruptedException {
 		if (!AndroidHost.idleUntil(() -> callback.received.size() >= events, 10000))
 			throw new AssertionError("no reply from the stand-in within 10 s");
-		printLog();
-	}
-
-	/** Prints the app's log lines (tag B4A) that are new since the last call. */
-	private static void printLog() {
-		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("B4A");
-		for (; printed < logs.size(); printed++)
-			System.out.println("  log: " + logs.get(printed).msg);
+		AndroidHost.printLog();
 	}
 }

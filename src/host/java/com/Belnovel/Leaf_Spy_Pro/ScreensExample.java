@@ -9,7 +9,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
@@ -25,13 +24,11 @@ import anywheresoftware.b4a.keywords.LayoutBuilder;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScreensExample {
-	private int printed;
-
 	@Test
 	public void screens() throws Exception {
 		AndroidHost.reset();
 		AndroidHost.launchMain(null);
-		printLog();
+		AndroidHost.printLog();
 		for (String orientation : new String[] { "port", "land" }) {
 			RuntimeEnvironment.setQualifiers("+" + orientation);
 			for (String name : new String[] { "service", "summary" }) {
@@ -41,24 +38,17 @@ public class ScreensExample {
 				BA ba = new BA(activity, null, main.processBA, "com.Belnovel.Leaf_Spy_Pro", "com.Belnovel.Leaf_Spy_Pro.main");
 				LayoutBuilder.loadLayout(name, ba, content);
 				AndroidHost.idle();
-				printLog();
+				AndroidHost.printLog();
 				System.out.println("\"" + name + "\" (" + orientation + "): " + StartApp.writePng(activity.getWindow().getDecorView(), name + "-" + orientation + ".png"));
 			}
 			for (Class<? extends Activity> cls : List.of(setup.class, dbxauth.class)) {
 				Activity activity = Robolectric.buildActivity(cls).setup().get();
 				AndroidHost.idle();
-				printLog();
+				AndroidHost.printLog();
 				String file = cls.getSimpleName() + "-" + orientation + ".png";
 				System.out.println(cls.getSimpleName() + " (" + orientation + "): " + StartApp.writePng(activity.getWindow().getDecorView(), file));
 			}
 		}
 		RuntimeEnvironment.setQualifiers("+port");
-	}
-
-	/** Prints the app's log lines (tag B4A) that are new since the last call. */
-	private void printLog() {
-		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("B4A");
-		for (; printed < logs.size(); printed++)
-			System.out.println("  log: " + logs.get(printed).msg);
 	}
 }

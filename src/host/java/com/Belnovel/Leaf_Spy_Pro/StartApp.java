@@ -8,11 +8,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.List;
 
 import standin.BleAdapterStandIn;
 
@@ -26,16 +24,14 @@ import standin.BleAdapterStandIn;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
-	private int printed;
-
 	@Test
 	public void start() throws Exception {
 		AndroidHost.reset();
 		boolean sim = Boolean.getBoolean("sim");
 		main activity = AndroidHost.launchMain(sim ? StartApp::simulation : () -> main._logenabled = true);
 		BleAdapterStandIn adapter = sim ? null : BleAdapterStandIn.putInRange(System.getProperty("adapter", "OBDBLE"));
-		AndroidHost.idleUntil(() -> printLog() && !scanner._elm_version.equals(""), 10000);
-		printLog();
+		AndroidHost.idleUntil(() -> AndroidHost.printLog() && !scanner._elm_version.equals(""), 10000);
+		AndroidHost.printLog();
 
 		System.out.println("starter created: BLE manager initialized = " + (starter._blemanager != null && starter.processBA != null));
 		System.out.println("starter started at " + starter._bt_time + " s");
@@ -75,14 +71,6 @@ public class StartApp {
 		if (log.exists())
 			for (String line : java.nio.file.Files.readAllLines(log.toPath()))
 				System.out.println("  " + line);
-	}
-
-	/** Prints the app's log lines (tag B4A) that are new since the last call. */
-	private boolean printLog() {
-		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("B4A");
-		for (; printed < logs.size(); printed++)
-			System.out.println("  log: " + logs.get(printed).msg);
-		return true;
 	}
 
 	/** Text as it is, other bytes (and CR) in hex. */
