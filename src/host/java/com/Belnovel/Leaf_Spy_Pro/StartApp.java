@@ -49,7 +49,9 @@ public class StartApp {
 	private static void printBle(BleAdapterStandIn adapter) {
 		System.out.println("BLE state: " + main._btle_txtstate);
 		System.out.println("adapter in range: " + adapter.name + " " + adapter.address + ", connections: " + adapter.connections);
-		System.out.println("device found and connected: " + starter._bleconnected + ", " + main._btle_macadr + ", " + starter._devicelist.getSize() + " services");
+		System.out.println("other devices counted by starter (each report): " + starter._ble_cnt);
+		String services = starter._devicelist.IsInitialized() ? ", " + starter._devicelist.getSize() + " services" : "";
+		System.out.println("device found and connected: " + starter._bleconnected + ", " + main._btle_macadr + services);
 		System.out.println("service picked: " + main._currentservice);
 		System.out.println("notify characteristic: " + main._notifycharacteristic);
 		System.out.println("write characteristic: " + main._writecharacteristic);
