@@ -323,7 +323,7 @@ if (_v<0 && _volt5==Common.True) {
 _v = (float) (-_v);};
 if (_scaletbvolt==Common.True && _v>10) { 
 _v = (float) (_v/(double)1000);};
-_r.setLeft((int) (_graph.GI.originX+_graph.GI.intervalX*(_i-1)+_barchart.BarsWidth/(double)2));
+_r.setLeft((int) (_graph.GI.originX+_graph.GI.intervalX*(_i-1)+_barchart.BarsWidth/(double)2+_ii*_barchart.BarsWidth));
 _r.setRight((int) (_r.getLeft()+_barchart.BarsWidth));
 if (_graph.YStart<0 && _graph.YEnd>0) { 
 if (_v>0) { 
@@ -612,7 +612,7 @@ final int step42 = 1;
 final int limit42 = (int) (_linechart.Points.getSize()-1);
 for (_i = (int) (1); (step42 > 0 && _i <= limit42) || (step42 < 0 && _i >= limit42); _i = ((int)(0 + _i + step42))) {
 _p = (charts._linepoint)(_linechart.Points.Get(_i));
-if (_p.YArray[0]>=_graph.YStart) { 
+if (_p.Y>=_graph.YStart) { 
 _linechart.Canvas.DrawLine((float) (_graph.GI.originX+_graph.GI.intervalX*(_i-1)),(float) (_valuetoy(_ba,_oldy,_graph)),(float) (_graph.GI.originX+_graph.GI.intervalX*_i),(float) (_valuetoy(_ba,_p.Y,_graph)),(int) (BA.ObjectToNumber(_linechart.LinesColors.Get((int) (0)))),(float) (Common.DipToCurrent((int) (2))));};
 _oldy = _p.Y;
  }

@@ -163,6 +163,25 @@ public class ChartsTest {
 			assertEquals(C1, bm.getPixel(x, g.GI.originY));
 		}
 		assertEquals(C0, bm.getPixel((int) (g.GI.originX + g.GI.intervalX * 2.5f), y(g, 3)));
+
+		// points of a single Y value (empty Y arrays) plot Y in the first colour, by the same rule
+		charts._linedata single = lines(graph);
+		single.Points.Initialize();
+		for (float v : new float[] {3, 1, 4}) {
+			charts._linepoint p = new charts._linepoint();
+			p.Initialize();
+			p.Y = v;
+			single.Points.Add(p);
+		}
+		charts._drawlines(ba, g, single, BACK, 1, false, "");
+		bm = bitmap(graph);
+		int x0 = (int) (g.GI.originX + g.GI.intervalX * 0.5f), x1 = (int) (g.GI.originX + g.GI.intervalX * 1.5f);
+		boolean drawn = false;
+		for (int y = 0; y < g.GI.originY; y++) {
+			assertNotEquals("y=" + y, C0, bm.getPixel(x0, y));
+			drawn |= bm.getPixel(x1, y) == C0;
+		}
+		assertTrue(drawn);
 	}
 
 	@Test
