@@ -79,6 +79,7 @@ public String  _initialize(anywheresoftware.b4a.BA ba,Object _callbacksub,String
 // This must run before the assignments below, because class_globals would otherwise overwrite the
 // token, callback and event name with empty defaults.
 innerInitialize(ba);
+_debugmode = _debug;
 if (_debugmode) {
 anywheresoftware.b4a.keywords.Common.LogImpl("641025538","===> Initialize Dropbox",0);};
 _callback = _callbacksub;
@@ -226,8 +227,10 @@ anywheresoftware.b4a.objects.collections.Map _data = null;
 _parser = new anywheresoftware.b4a.objects.collections.JSONParser();
 _parser.Initialize(_result);
 _data = new anywheresoftware.b4a.objects.collections.Map();
-// The reply is parsed whether or not the job succeeded.
+// Only a succeeded job's reply is parsed; a failed delete passes its unfilled map.
+if (_job.Success) {
 _data = _parser.NextObject();
+ };
 if (anywheresoftware.b4a.keywords.Common.SubExists(ba,_callback,_eventname+"_delete")) {
 anywheresoftware.b4a.keywords.Common.CallSubNew2(ba,_callback,_eventname+"_delete",_data);
  };
@@ -238,27 +241,35 @@ anywheresoftware.b4a.objects.streams.File.OutputStreamWrapper _output = null;
 String _path = "";
 String _filename = "";
 anywheresoftware.b4a.objects.collections.Map _map = null;
+anywheresoftware.b4a.objects.streams.File.InputStreamWrapper _in = null;
+String _download = "";
 _getfilename(BA.ObjectToString(_job.tag));
 _output = new anywheresoftware.b4a.objects.streams.File.OutputStreamWrapper();
 // the job tag holds the local destination of the download
 _path = _getparentpath(BA.ObjectToString(_job.tag));
 _filename = _getfilename(BA.ObjectToString(_job.tag));
 try {
-// The local file is overwritten, not appended to.
+// A failed job's reply throws before the local file is opened, so that file is kept. Otherwise
+// the local file is overwritten, not appended to.
+_in = _job.GetInputStream();
 _output = anywheresoftware.b4a.keywords.Common.File.OpenOutput(_path,_filename,anywheresoftware.b4a.keywords.Common.False);
-anywheresoftware.b4a.keywords.Common.File.Copy2(_job.GetInputStream().getObject(),_output.getObject());
+anywheresoftware.b4a.keywords.Common.File.Copy2(_in.getObject(),_output.getObject());
 _output.Close();
+_download = anywheresoftware.b4a.keywords.Common.File.Combine(_path,_filename);
  } 
        catch (Exception e9) {
 			ba.setLastException(e9);
-// A failed copy is only logged, and the finished event below is still raised with the destination
-// path.
+// A failed copy closes the file it opened and is logged; the finished event below is still raised,
+// with an empty "download".
+if (_output.IsInitialized()) {
+_output.Close();};
 anywheresoftware.b4a.keywords.Common.LogImpl("641549838",BA.ObjectToString(anywheresoftware.b4a.keywords.Common.LastException(getActivityBA())),anywheresoftware.b4a.keywords.Common.Colors.Red);
  };
 _map = new anywheresoftware.b4a.objects.collections.Map();
 _map.Initialize();
-// "download" holds the full local path, and "Path" and "Filename" hold its two parts.
-_map.Put("download",anywheresoftware.b4a.keywords.Common.File.Combine(_path,_filename));
+// "download" holds the full local path ("" when nothing was downloaded), and "Path" and "Filename"
+// hold its two parts.
+_map.Put("download",_download);
 _map.Put("Path",_path);
 _map.Put("Filename",_filename);
 if (anywheresoftware.b4a.keywords.Common.SubExists(ba,_callback,_eventname+"_FileDownloadFinished")) {
@@ -321,12 +332,15 @@ anywheresoftware.b4a.objects.collections.Map _data = null;
 if (_debugmode) {
 anywheresoftware.b4a.keywords.Common.LogImpl("641811969","handleListfoldersContinue",0);};
 if (_debugmode) {
-anywheresoftware.b4a.keywords.Common.LogImpl("641811970",_job.GetResult(),0);};
-// Parsed regardless of success, and reported under the event name _ListFolders.
+anywheresoftware.b4a.keywords.Common.LogImpl("641811970",_result,0);};
+// Parsed only on success (a failure passes the unfilled map), and reported under the event name
+// _ListFolders.
 _parser = new anywheresoftware.b4a.objects.collections.JSONParser();
 _parser.Initialize(_result);
 _data = new anywheresoftware.b4a.objects.collections.Map();
+if (_success) {
 _data = _parser.NextObject();
+ };
 if (anywheresoftware.b4a.keywords.Common.SubExists(ba,_callback,_eventname+"_ListFolders")) {
 anywheresoftware.b4a.keywords.Common.CallSubNew3(ba,_callback,_eventname+"_ListFolders",_success,_data);
  };

@@ -148,14 +148,21 @@ public class DropboxTest {
 	}
 
 	@Test
-	public void failedListPassesItsUnfilledMap() throws Exception {
-		client(TOKEN)._listfolder("/missing");
+	public void failedListContinueAndDeletePassTheirUnfilledMaps() throws Exception {
+		dropboxv2a dbx = client(TOKEN);
+		dbx._listfolder("/missing");
 		Object[] e = next("ListFolder");
 		assertEquals(false, e[1]);
 		assertFalse(((Map) e[2]).IsInitialized());
+		dbx._listfolderscontinue("no-such-cursor");
+		e = next("ListFolders");
+		assertEquals(false, e[1]);
+		assertFalse(((Map) e[2]).IsInitialized());
+		dbx._deletefile("/missing.txt");
+		assertFalse(((Map) next("delete")[1]).IsInitialized());
 	}
 
-	/** The handler writes to the tag's folder and name; a failed copy is logged and still reported. */
+	/** The handler writes to the tag's folder and name; a failed one is logged, keeps the local file and reports no download. */
 	@Test
 	public void downloadHandlerWritesUnderTheTagsFolder() throws Exception {
 		dropboxv2a dbx = client(TOKEN);
@@ -172,10 +179,12 @@ public class DropboxTest {
 		assertEquals("cells", Files.readString(new File(dest, "trip.txt").toPath()));
 
 		int logged = ShadowLog.getLogsForTag("B4A").size();
-		dbx._downloadfile("/gone.txt", dest.getPath(), "gone.txt");
+		dbx._downloadfile("/gone.txt", dest.getPath(), "trip.txt");
 		e = next("FileDownloadFinished");
-		assertEquals("gone.txt", get(e[1], "Filename"));
+		assertEquals("trip.txt", get(e[1], "Filename"));
 		assertEquals(dest.getPath(), get(e[1], "Path"));
+		assertEquals("", get(e[1], "download"));
+		assertEquals("cells", Files.readString(new File(dest, "trip.txt").toPath()));
 		assertTrue(ShadowLog.getLogsForTag("B4A").size() > logged);
 	}
 
