@@ -127,6 +127,10 @@ public class asyncsteamstext extends B4AClass.ImplB4AClass implements BA.SubDele
 						Common.CallSubDelayed2(ba, eventSender, eventName + "_NewText", _data.substring(_v, _p));
 					}
 				} else if (_ch == BA.ObjectToChar(">")) {
+					// text right before the prompt is raised as a line of its own
+					if (_p > _v) {
+						Common.CallSubDelayed2(ba, eventSender, eventName + "_NewText", _data.substring(_v, _p));
+					}
 					scanner._promptcount++;
 					Common.CallSubDelayed2(ba, eventSender, eventName + "_NewText", ">");
 				} else {

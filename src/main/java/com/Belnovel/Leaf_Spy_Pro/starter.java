@@ -483,6 +483,10 @@ if (_pos>_prevpos) {
 anywheresoftware.b4a.keywords.Common.CallSubNew2(processBA,(Object)(mostCurrent._scanner.getObject()),"AstreamT_NewText",(Object)(_s.substring(_prevpos,_pos)));
  };
  }else if (_c==BA.ObjectToChar(">")) { 
+// text right before the prompt is sent as a line of its own
+if (_pos>_prevpos) { 
+anywheresoftware.b4a.keywords.Common.CallSubNew2(processBA,(Object)(mostCurrent._scanner.getObject()),"AstreamT_NewText",(Object)(_s.substring(_prevpos,_pos)));
+ };
 anywheresoftware.b4a.keywords.Common.CallSubNew2(processBA,(Object)(mostCurrent._scanner.getObject()),"AstreamT_NewText",(Object)(">"));
  }else {
 if (_c!=anywheresoftware.b4a.keywords.Common.Chr(((int) 13))) { 
