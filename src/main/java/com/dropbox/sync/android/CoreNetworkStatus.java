@@ -138,7 +138,7 @@ class CoreNetworkStatus {
                                 break;
                         }
                     } else {
-                        status = DbxNetworkStatus.OFFLINE;
+                        status = DbxNetworkStatus.ONLINE_WITH_UNKNOWN_TYPE;
                     }
                 }
             }

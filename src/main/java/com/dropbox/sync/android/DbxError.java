@@ -196,6 +196,8 @@ enum DbxError {
                 return new DbxException.NoThumb(fullMessage, userError);
             case READ_ONLY:
                 return new DbxException.ReadOnly(fullMessage, userError);
+            case PACKAGE_MANAGER_OPERATION_FAILED:
+                return new DbxException.PackageManagerOperationFailedException(fullMessage, null);
             default:
                 return null;
         }

@@ -648,7 +648,10 @@ public class DbxFileSystem extends CoreClient {
         synchronized (this) {
             // Snapshot iterator taken under the lock. Later removals do not affect this
             // notification.
-            postListeners = mPathListeners.get(key).iterator();
+            CopyOnWriteArraySet<PathListener> listeners = mPathListeners.get(key);
+            // No listener is left for this key once it was removed or the map was cleared.
+            if (listeners == null) return;
+            postListeners = listeners.iterator();
             postPath = key.path;
             // Converts the key's native mode back to the public enum reported to listeners.
             postMode = fromNativePathListenerMode(key.nativeMode);

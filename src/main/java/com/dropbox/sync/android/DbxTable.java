@@ -67,7 +67,7 @@ public class DbxTable {
         }
 
         @Override public boolean equals(Object o) {
-            if (o == null) throw new NullPointerException();
+            if (o == null) return false;
             return o == this ||
                     (o instanceof QueryResult && mList.equals(((QueryResult)o).mList));
         }

@@ -174,7 +174,7 @@ abstract class DbxToken {
 
         /** Constructs from token string. */
         public OAuth2(String token) {
-            checkTokenArg("token", token);
+            checkTokenArg(token, "token");
             this.token = token;
         }
 
