@@ -80,35 +80,33 @@ public class asyncsteamstext extends B4AClass.ImplB4AClass implements BA.SubDele
 		int _p = receiveBuffer.getLength();
 		receiveBuffer.Append(Common.BytesToString(_buffer, 0, _buffer.length, charset));
 		String _data = receiveBuffer.ToString();
-		StringBuilderWrapper _lg = new StringBuilderWrapper();
+		StringBuilderWrapper _logtext = new StringBuilderWrapper();
 		// This copy is decoded as UTF8 only for the log, independent of the charset used for the
 		// buffer.
 		String _s = Common.BytesToString(_buffer, 0, _buffer.length, "UTF8");
 		if (logEnabled) {
 			// spaces become "_", non-printable characters are written as [hex]
-			_lg.Initialize();
+			_logtext.Initialize();
 			int _len = _s.length();
-			// The loop index is 1-based; _k is the matching 0-based position.
-			for (int _j = 1; _j <= _len; _j++) {
-				int _k = _j - 1;
+			for (int _k = 0; _k < _len; _k++) {
 				if (_s.charAt(_k) == Common.Chr(32)) {
-					_lg.Append("_");
+					_logtext.Append("_");
 				} else if (Common.Asc(_s.charAt(_k)) > 31 && Common.Asc(_s.charAt(_k)) < 128) {
-					_lg.Append(BA.ObjectToString(_s.charAt(_k)));
+					_logtext.Append(BA.ObjectToString(_s.charAt(_k)));
 				} else {
 					// Example: character 9 gives "9", padded to "09" and logged as " [09] ".
-					_lg.Append(" [" + _padhex(Bit.ToHexString(Common.Asc(_s.charAt(_k)))) + "] ");
+					_logtext.Append(" [" + _padhex(Bit.ToHexString(Common.Asc(_s.charAt(_k)))) + "] ");
 				}
 			}
-			_writelog("In =>  " + _lg.ToString());
+			_writelog("In =>  " + _logtext.ToString());
 		}
 		// Example: buffer "AB", new chunk "C\r\n>". Data is "ABC\r\n>" and scanning starts at 2.
-		// The CR emits "ABC" and the LF is skipped, so _v = 5. The '>' emits ">" and _v = 6. All 6
-		// characters are then removed.
+		// The CR emits "ABC" and the LF is skipped, so _prevpos = 5. The '>' emits ">" and
+		// _prevpos = 6. All 6 characters are then removed.
 		int _last = _data.length() - 1;
-		int _v = 0;
-		// Ordinary characters hit the continue below and skip the _v update, so _v keeps pointing
-		// at the start of the pending line.
+		int _prevpos = 0;
+		// Ordinary characters hit the continue below and skip the _prevpos update, so _prevpos
+		// keeps pointing at the start of the pending line.
 		for (; _p <= _last; _p++) {
 			char _ch = _data.charAt(_p);
 			// This case is reachable only when nothing was buffered. When a CR ends one chunk and
@@ -116,20 +114,20 @@ public class asyncsteamstext extends B4AClass.ImplB4AClass implements BA.SubDele
 			// ending an empty line.
 			if (_p == 0 && _ch == Common.Chr(10)) {
 				// ignore a leading line feed
-				_v = 1;
+				_prevpos = 1;
 			} else {
 				if (_ch == Common.Chr(10)) {
-					// Consecutive terminators produce empty lines. These are not raised, but _v
-					// still moves past them.
-					if (_p > _v) {
+					// Consecutive terminators produce empty lines. These are not raised, but
+					// _prevpos still moves past them.
+					if (_p > _prevpos) {
 						// CallSubDelayed2 queues the event, so handlers run after this method
 						// returns, in the order queued.
-						Common.CallSubDelayed2(ba, eventSender, eventName + "_NewText", _data.substring(_v, _p));
+						Common.CallSubDelayed2(ba, eventSender, eventName + "_NewText", _data.substring(_prevpos, _p));
 					}
 				} else if (_ch == BA.ObjectToChar(">")) {
 					// text right before the prompt is raised as a line of its own
-					if (_p > _v) {
-						Common.CallSubDelayed2(ba, eventSender, eventName + "_NewText", _data.substring(_v, _p));
+					if (_p > _prevpos) {
+						Common.CallSubDelayed2(ba, eventSender, eventName + "_NewText", _data.substring(_prevpos, _p));
 					}
 					scanner._promptcount++;
 					Common.CallSubDelayed2(ba, eventSender, eventName + "_NewText", ">");
@@ -139,25 +137,24 @@ public class asyncsteamstext extends B4AClass.ImplB4AClass implements BA.SubDele
 					}
 					// The prompt counter rises for each non-empty CR-terminated line. It does not
 					// rise for LF-terminated ones.
-					if (_p > _v) {
-						Common.CallSubDelayed2(ba, eventSender, eventName + "_NewText", _data.substring(_v, _p));
+					if (_p > _prevpos) {
+						Common.CallSubDelayed2(ba, eventSender, eventName + "_NewText", _data.substring(_prevpos, _p));
 						scanner._promptcount++;
 					}
 					// a carriage return followed by a line feed counts as one line break
 					if (_p < _data.length() - 1) {
-						int _next = _p + 1;
-						if (_data.charAt(_next) == Common.Chr(10)) {
-							_p = _next;
+						if (_data.charAt(_p + 1) == Common.Chr(10)) {
+							_p++;
 						}
 					}
 				}
-				_v = _p + 1;
+				_prevpos = _p + 1;
 			}
 		}
-		// _v of 0 means no terminator was consumed, so the whole buffer is kept for the next
-		// chunk.
-		if (_v > 0) {
-			receiveBuffer.Remove(0, _v);
+		// _prevpos of 0 means no terminator was consumed, so the whole buffer is kept for the
+		// next chunk.
+		if (_prevpos > 0) {
+			receiveBuffer.Remove(0, _prevpos);
 		}
 		return "";
 	}
@@ -210,9 +207,9 @@ public class asyncsteamstext extends B4AClass.ImplB4AClass implements BA.SubDele
 		} else {
 			_logwriter.Initialize(File.OpenOutput(main._logdirectory, main._logfilename, true).getObject());
 		}
-		long _b = DateTime.getNow();
-		String _date = DateTime.Date(_b);
-		String _time = DateTime.Time(_b);
+		long _now = DateTime.getNow();
+		String _date = DateTime.Date(_now);
+		String _time = DateTime.Time(_now);
 		// Line layout: simulation marker, date, time, milliseconds since initialize (at least 6
 		// digits), scanner line count (3), prompt count (2), then the text.
 		_logwriter.WriteLine(_simt + _date + " " + _time + " " + Common.NumberFormat(DateTime.getNow() - _start_time, 6, 0) + "  "
