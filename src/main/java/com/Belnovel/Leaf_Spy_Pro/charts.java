@@ -353,7 +353,7 @@ if (_scaletbvolt==Common.True) {
 // second bar color for negative values, red for values above 10
 _neg = _p.YArray[_ii]<0 ? 1 : 0;
 if (_p.YArray[_ii]>10) { 
-_barchart.Canvas.DrawRect((android.graphics.Rect)(_r.getObject()),Colors.RGB((int) (255),(int) (0),(int) (0)),Common.True,Common.DipToCurrent((int) (1)));
+_barchart.Canvas.DrawRect((android.graphics.Rect)(_r.getObject()),Colors.Red,Common.True,Common.DipToCurrent((int) (1)));
  }else {
 _barchart.Canvas.DrawRect((android.graphics.Rect)(_r.getObject()),(int) (BA.ObjectToNumber(_barchart.BarsColors.Get(_neg))),Common.True,Common.DipToCurrent((int) (1)));
  };
@@ -368,17 +368,17 @@ _barchart.Target.Invalidate();
 return "";
 }
 public static  String  _drawaxes(BA _ba,charts._graph _graph,anywheresoftware.b4a.objects.drawable.CanvasWrapper _canvas1,anywheresoftware.b4a.objects.ConcreteViewWrapper _target,anywheresoftware.b4a.objects.collections.List _points,boolean _xaxislabels,int _groupedbarswidth,int _decpts,boolean _yzoom,String _secondy) throws Exception{
-float _yinc = 0f;
-float _ybit = 0f;
-float _yline = 0f;
-float _zeroline = 0f;
+float _g3step = 0f;
+float _yvalue = 0f;
+float _g1step = 0f;
+float _g2step = 0f;
 String _st = "";
 int _nn = 0;
-int _rr = 0;
-int _minf = 0;
+int _liney = 0;
+int _tickinterval = 0;
 charts._linepoint _p = null;
 boolean _portrait = false;
-boolean _sk = false;
+boolean _firstlabel = false;
 int _i = 0;
 int _x = 0;
 int _tick = 0;
@@ -424,60 +424,60 @@ _st = Common.NumberFormat2(0,(int) (1),(int) (0),(int) (0),Common.False);
 _canvas1.DrawText(_ba,_st,(float) (_graph.GI.originX-Common.DipToCurrent((int) (8))),(float) (_graph.GI.zeroY+Common.DipToCurrent((int) (5))),(android.graphics.Typeface)(_typeface_norm.getObject()),(float) (12/(double)Accessibility.Accessibility2.GetUserFontScale()),_graph.AxisColor,BA.getEnumFromString(Paint.Align.class,"RIGHT"));
 };
 // step between lines for the first, second and third scale
-_yline = (float) ((_graph.G1Scale-_graph.G1Interval)/(double)((_graph.YEnd-_graph.YStart)/(double)_graph.YInterval));
-_zeroline = (float) ((_graph.G2Scale-_graph.G2Interval)/(double)((_graph.YEnd-_graph.YStart)/(double)_graph.YInterval));
-_yinc = (float) ((_graph.G3Scale-_graph.G3Interval)/(double)((_graph.YEnd-_graph.YStart)/(double)_graph.YInterval));
+_g1step = (float) ((_graph.G1Scale-_graph.G1Interval)/(double)((_graph.YEnd-_graph.YStart)/(double)_graph.YInterval));
+_g2step = (float) ((_graph.G2Scale-_graph.G2Interval)/(double)((_graph.YEnd-_graph.YStart)/(double)_graph.YInterval));
+_g3step = (float) ((_graph.G3Scale-_graph.G3Interval)/(double)((_graph.YEnd-_graph.YStart)/(double)_graph.YInterval));
 {
 final int step139 = 1;
 final int limit139 = (int) ((_graph.YEnd-_graph.YStart)/(double)_graph.YInterval+1);
 for (_nn = (int) (0); (step139 > 0 && _nn <= limit139) || (step139 < 0 && _nn >= limit139); _nn = ((int)(0 + _nn + step139))) {
-_ybit = (float) (_graph.YStart+_graph.YInterval*_nn);
-if (_ybit>_graph.YEnd) { 
+_yvalue = (float) (_graph.YStart+_graph.YInterval*_nn);
+if (_yvalue>_graph.YEnd) { 
 continue;};
-_rr = _valuetoy(_ba,_ybit,_graph);
+_liney = _valuetoy(_ba,_yvalue,_graph);
 // tick marks
-_canvas1.DrawLine((float) (_graph.GI.originX),(float) (_rr),(float) (_graph.GI.originX-Common.DipToCurrent((int) (5))),(float) (_rr),_graph.AxisColor,(float) (Common.DipToCurrent((int) (2))));
+_canvas1.DrawLine((float) (_graph.GI.originX),(float) (_liney),(float) (_graph.GI.originX-Common.DipToCurrent((int) (5))),(float) (_liney),_graph.AxisColor,(float) (Common.DipToCurrent((int) (2))));
 // labels only on every second line
 if (_nn%2==0) { 
 if (_graph.Stacked==Common.False || _nn<=((_graph.YEnd-_graph.YStart)/(double)_graph.YInterval)/(double)_graph.nPlots+1) { 
-_st = Common.NumberFormat2(_ybit,(int) (1),_decpts,_decpts,Common.False);
-_canvas1.DrawText(_ba,_st,(float) (_graph.GI.originX-Common.DipToCurrent((int) (8))),(float) (_rr+Common.DipToCurrent((int) (5))),(android.graphics.Typeface)(_typeface_norm.getObject()),(float) (12/(double)Accessibility.Accessibility2.GetUserFontScale()),_graph.YAxisColor0,BA.getEnumFromString(Paint.Align.class,"RIGHT"));
+_st = Common.NumberFormat2(_yvalue,(int) (1),_decpts,_decpts,Common.False);
+_canvas1.DrawText(_ba,_st,(float) (_graph.GI.originX-Common.DipToCurrent((int) (8))),(float) (_liney+Common.DipToCurrent((int) (5))),(android.graphics.Typeface)(_typeface_norm.getObject()),(float) (12/(double)Accessibility.Accessibility2.GetUserFontScale()),_graph.YAxisColor0,BA.getEnumFromString(Paint.Align.class,"RIGHT"));
  };
 if (_graph.nPlots>2 && _graph.Stacked==Common.True) { 
 if (_nn>=((_graph.YEnd-_graph.YStart)/(double)_graph.YInterval+1)/(double)_graph.nPlots*2-1 && _nn<=((_graph.YEnd-_graph.YStart)/(double)_graph.YInterval+1)/(double)_graph.nPlots*3) {
-_canvas1.DrawText(_ba,Common.NumberFormat2(_nn*_zeroline+_graph.G2Interval,(int) (1),_graph.G2DecPts,_graph.G2DecPts,Common.False),(float) (_graph.GI.originX-Common.DipToCurrent((int) (8))),(float) (_rr+Common.DipToCurrent((int) (5))),(android.graphics.Typeface)(_typeface_norm.getObject()),(float) (12/(double)Accessibility.Accessibility2.GetUserFontScale()),_graph.YAxisColor2,BA.getEnumFromString(Paint.Align.class,"RIGHT"));};
+_canvas1.DrawText(_ba,Common.NumberFormat2(_nn*_g2step+_graph.G2Interval,(int) (1),_graph.G2DecPts,_graph.G2DecPts,Common.False),(float) (_graph.GI.originX-Common.DipToCurrent((int) (8))),(float) (_liney+Common.DipToCurrent((int) (5))),(android.graphics.Typeface)(_typeface_norm.getObject()),(float) (12/(double)Accessibility.Accessibility2.GetUserFontScale()),_graph.YAxisColor2,BA.getEnumFromString(Paint.Align.class,"RIGHT"));};
  };
 if (_graph.nPlots>3 && _graph.Stacked==Common.True) { 
 if (_nn>=((_graph.YEnd-_graph.YStart)/(double)_graph.YInterval+1)/(double)_graph.nPlots*3-1 && _nn<=((_graph.YEnd-_graph.YStart)/(double)_graph.YInterval+1)/(double)_graph.nPlots*4) {
-_canvas1.DrawText(_ba,Common.NumberFormat2(_nn*_yinc+_graph.G3Interval,(int) (1),_graph.G3DecPts,_graph.G3DecPts,Common.False),(float) (_graph.GI.originX+_graph.GI.gw),(float) (_rr+Common.DipToCurrent((int) (5))),(android.graphics.Typeface)(_typeface_norm.getObject()),(float) (12/(double)Accessibility.Accessibility2.GetUserFontScale()),_graph.YAxisColor3,BA.getEnumFromString(Paint.Align.class,"LEFT"));};
+_canvas1.DrawText(_ba,Common.NumberFormat2(_nn*_g3step+_graph.G3Interval,(int) (1),_graph.G3DecPts,_graph.G3DecPts,Common.False),(float) (_graph.GI.originX+_graph.GI.gw),(float) (_liney+Common.DipToCurrent((int) (5))),(android.graphics.Typeface)(_typeface_norm.getObject()),(float) (12/(double)Accessibility.Accessibility2.GetUserFontScale()),_graph.YAxisColor3,BA.getEnumFromString(Paint.Align.class,"LEFT"));};
  };
 // right axis labels
 if (_yzoom==Common.True) { 
-if (_nn*_yline==0 && !(_secondy).equals("")) { 
-_canvas1.DrawText(_ba," "+_secondy,(float) (_graph.GI.originX+_graph.GI.gw),(float) (_rr+Common.DipToCurrent((int) (5))),(android.graphics.Typeface)(_typeface_norm.getObject()),(float) (12/(double)Accessibility.Accessibility2.GetUserFontScale()),_graph.YAxisColor1,BA.getEnumFromString(Paint.Align.class,"LEFT"));
+if (_nn*_g1step==0 && !(_secondy).equals("")) { 
+_canvas1.DrawText(_ba," "+_secondy,(float) (_graph.GI.originX+_graph.GI.gw),(float) (_liney+Common.DipToCurrent((int) (5))),(android.graphics.Typeface)(_typeface_norm.getObject()),(float) (12/(double)Accessibility.Accessibility2.GetUserFontScale()),_graph.YAxisColor1,BA.getEnumFromString(Paint.Align.class,"LEFT"));
  }else if(_graph.Stacked==Common.True && _nn>=((_graph.YEnd-_graph.YStart)/(double)_graph.YInterval+1.0)/(double)_graph.nPlots-1 && _nn <= ((_graph.YEnd-_graph.YStart)/(double)_graph.YInterval+1.0)/(double)_graph.nPlots*2) {
-_canvas1.DrawText(_ba,Common.NumberFormat2(_nn*_yline+_graph.G1Interval,(int) (1),_graph.G1DecPts,_graph.G1DecPts,Common.False),(float) (_graph.GI.originX+_graph.GI.gw),(float) (_rr+Common.DipToCurrent((int) (5))),(android.graphics.Typeface)(_typeface_norm.getObject()),(float) (12/(double)Accessibility.Accessibility2.GetUserFontScale()),_graph.YAxisColor1,BA.getEnumFromString(Paint.Align.class,"LEFT"));
+_canvas1.DrawText(_ba,Common.NumberFormat2(_nn*_g1step+_graph.G1Interval,(int) (1),_graph.G1DecPts,_graph.G1DecPts,Common.False),(float) (_graph.GI.originX+_graph.GI.gw),(float) (_liney+Common.DipToCurrent((int) (5))),(android.graphics.Typeface)(_typeface_norm.getObject()),(float) (12/(double)Accessibility.Accessibility2.GetUserFontScale()),_graph.YAxisColor1,BA.getEnumFromString(Paint.Align.class,"LEFT"));
  }else if(Common.Not(_graph.Stacked)) {
 // in non-stacked mode PlotSelect defines which scale is shown
 switch (BA.switchObjectToInt(_graph.PlotSelect,(int) (0),(int) (1),(int) (2),(int) (3))) {
 case 0:
 case 1: {
-_canvas1.DrawText(_ba,Common.NumberFormat2(_nn*_yline+_graph.G1Interval,(int) (1),_graph.G1DecPts,_graph.G1DecPts,Common.False),(float) (_graph.GI.originX+_graph.GI.gw+Common.DipToCurrent((int) (2))),(float) (_rr+Common.DipToCurrent((int) (5))),(android.graphics.Typeface)(_typeface_norm.getObject()),(float) (12/(double)Accessibility.Accessibility2.GetUserFontScale()),_graph.YAxisColor1,BA.getEnumFromString(Paint.Align.class,"LEFT"));
+_canvas1.DrawText(_ba,Common.NumberFormat2(_nn*_g1step+_graph.G1Interval,(int) (1),_graph.G1DecPts,_graph.G1DecPts,Common.False),(float) (_graph.GI.originX+_graph.GI.gw+Common.DipToCurrent((int) (2))),(float) (_liney+Common.DipToCurrent((int) (5))),(android.graphics.Typeface)(_typeface_norm.getObject()),(float) (12/(double)Accessibility.Accessibility2.GetUserFontScale()),_graph.YAxisColor1,BA.getEnumFromString(Paint.Align.class,"LEFT"));
  break; }
 case 2: {
-_canvas1.DrawText(_ba,Common.NumberFormat2(_nn*_zeroline+_graph.G2Interval,(int) (1),_graph.G2DecPts,_graph.G2DecPts,Common.False),(float) (_graph.GI.originX+_graph.GI.gw),(float) (_rr+Common.DipToCurrent((int) (5))),(android.graphics.Typeface)(_typeface_norm.getObject()),(float) (12/(double)Accessibility.Accessibility2.GetUserFontScale()),_graph.YAxisColor2,BA.getEnumFromString(Paint.Align.class,"LEFT"));
+_canvas1.DrawText(_ba,Common.NumberFormat2(_nn*_g2step+_graph.G2Interval,(int) (1),_graph.G2DecPts,_graph.G2DecPts,Common.False),(float) (_graph.GI.originX+_graph.GI.gw),(float) (_liney+Common.DipToCurrent((int) (5))),(android.graphics.Typeface)(_typeface_norm.getObject()),(float) (12/(double)Accessibility.Accessibility2.GetUserFontScale()),_graph.YAxisColor2,BA.getEnumFromString(Paint.Align.class,"LEFT"));
  break; }
 case 3: {
-_canvas1.DrawText(_ba,Common.NumberFormat2(_nn*_yinc+_graph.G3Interval,(int) (1),_graph.G3DecPts,_graph.G3DecPts,Common.False),(float) (_graph.GI.originX+_graph.GI.gw),(float) (_rr+Common.DipToCurrent((int) (5))),(android.graphics.Typeface)(_typeface_norm.getObject()),(float) (12/(double)Accessibility.Accessibility2.GetUserFontScale()),_graph.YAxisColor3,BA.getEnumFromString(Paint.Align.class,"LEFT"));
+_canvas1.DrawText(_ba,Common.NumberFormat2(_nn*_g3step+_graph.G3Interval,(int) (1),_graph.G3DecPts,_graph.G3DecPts,Common.False),(float) (_graph.GI.originX+_graph.GI.gw),(float) (_liney+Common.DipToCurrent((int) (5))),(android.graphics.Typeface)(_typeface_norm.getObject()),(float) (12/(double)Accessibility.Accessibility2.GetUserFontScale()),_graph.YAxisColor3,BA.getEnumFromString(Paint.Align.class,"LEFT"));
  break; }
 }
 ;
  };
  };
 // draw horizontal lines
-_canvas1.DrawLine((float) (_graph.GI.originX),(float) (_rr),(float) (_graph.GI.originX+_graph.GI.gw),(float) (_rr),_graph.AxisColor,(float) (2));
+_canvas1.DrawLine((float) (_graph.GI.originX),(float) (_liney),(float) (_graph.GI.originX+_graph.GI.gw),(float) (_liney),_graph.AxisColor,(float) (2));
  }else {
-_canvas1.DrawLine((float) (_graph.GI.originX),(float) (_rr),(float) (_graph.GI.originX+_graph.GI.gw),(float) (_rr),_graph.AxisColor,Common.DipToCurrent((int) (1)));
+_canvas1.DrawLine((float) (_graph.GI.originX),(float) (_liney),(float) (_graph.GI.originX+_graph.GI.gw),(float) (_liney),_graph.AxisColor,Common.DipToCurrent((int) (1)));
  };
  }
 };
@@ -501,62 +501,62 @@ _canvas1.DrawLine((float) (_graph.GI.originX),(float) ((_graph.GI.originY)),(flo
 _portrait = Common.GetDeviceLayoutValues(_ba).Width<Common.GetDeviceLayoutValues(_ba).Height;
 // spacing of the x axis ticks grows with the number of points
 if (_points.getSize()<98) { 
-_minf = (int) (5);}
+_tickinterval = (int) (5);}
 else if (_points.getSize()<105) { 
-_minf = (int) (10);}
+_tickinterval = (int) (10);}
 else if (_points.getSize()<155) { 
-_minf = (int) (15);}
+_tickinterval = (int) (15);}
 else if (_points.getSize()<205) { 
-_minf = (int) (20);}
+_tickinterval = (int) (20);}
 else if (_points.getSize()<255) { 
-_minf = (int) (25);}
+_tickinterval = (int) (25);}
 else if (_points.getSize()<305) { 
-_minf = (int) (30);}
+_tickinterval = (int) (30);}
 else if (_points.getSize()<355) { 
-_minf = (int) (35);}
+_tickinterval = (int) (35);}
 else if (_points.getSize()<405) { 
-_minf = (int) (40);}
+_tickinterval = (int) (40);}
 else if (_points.getSize()<455) { 
-_minf = (int) (45);}
+_tickinterval = (int) (45);}
 else if (_points.getSize()<505) { 
-_minf = (int) (50);}
+_tickinterval = (int) (50);}
 else if (_points.getSize()<555) { 
-_minf = (int) (55);}
+_tickinterval = (int) (55);}
 else if (_points.getSize()<605) { 
-_minf = (int) (60);}
+_tickinterval = (int) (60);}
 else if (_points.getSize()<1005) { 
-_minf = (int) (150);}
+_tickinterval = (int) (150);}
 else {
-_minf = (int) (300);};
+_tickinterval = (int) (300);};
 if (_points.getSize()>98 && Common.Not(_portrait)) { 
-_minf = (int) (_minf/(double)2);};
+_tickinterval = (int) (_tickinterval/(double)2);};
 // true until the first x axis label has been drawn
-_sk = Common.True;
+_firstlabel = Common.True;
 {
 final int step171 = 1;
 final int limit171 = (int) (_points.getSize()-1);
 for (_i = (int) (0); (step171 > 0 && _i <= limit171) || (step171 < 0 && _i >= limit171); _i = ((int)(0 + _i + step171))) {
 _p = new charts._linepoint();
 _p = (charts._linepoint)(_points.Get(_i));
-if (_p.ShowTick==Common.True && (_i%_minf==0 || _i==1 && _sk==Common.True || _i==_points.getSize()-1 && _i%(_minf*2)>_minf)) { 
+if (_p.ShowTick==Common.True && (_i%_tickinterval==0 || _i==1 && _firstlabel==Common.True || _i==_points.getSize()-1 && _i%(_tickinterval*2)>_tickinterval)) { 
 if (_groupedbarswidth==0) { 
 _x = (int) (_graph.GI.originX+_i*_graph.GI.intervalX);}
 else {
 _x = (int) (_graph.GI.originX+(_i-1)*_graph.GI.intervalX+_groupedbarswidth);};
 // longer tick on every second interval
 _tick = Common.DipToCurrent((int) (5));
-_rem = _i%(_minf*2);
+_rem = _i%(_tickinterval*2);
 if (_rem==0) { 
 _tick = Common.DipToCurrent((int) (9));};
 _canvas1.DrawLine((float) (_x),(float) (_graph.GI.originY),(float) (_x),(float) (_graph.GI.originY+_tick),_graph.AxisColor,(float) (Common.DipToCurrent((int) (2))));
-if (_p.X.length()>3 && _i%(_minf*4)==0 || _i==1 || _i==_points.getSize()-1 && _i%(_minf*4)>_minf) { 
+if (_p.X.length()>3 && _i%(_tickinterval*4)==0 || _i==1 || _i==_points.getSize()-1 && _i%(_tickinterval*4)>_tickinterval) { 
 _x = (int) (_x+5);
 _canvas1.DrawTextRotated(_ba,_p.X,(float) (_x),(float) (_graph.GI.originY+Common.DipToCurrent((int) (20))),(android.graphics.Typeface)(_typeface_norm.getObject()),(float) (12/(double)Accessibility.Accessibility2.GetUserFontScale()),_graph.AxisColor,BA.getEnumFromString(Paint.Align.class,"RIGHT"),(float) (0));
-_sk = Common.False;
- }else if (_p.X.length()>0 && _rem==0 || _i==1 || _i==_points.getSize()-1 && _rem>_minf) { 
+_firstlabel = Common.False;
+ }else if (_p.X.length()>0 && _rem==0 || _i==1 || _i==_points.getSize()-1 && _rem>_tickinterval) { 
 _x = (int) (_x+5);
 _canvas1.DrawTextRotated(_ba,_p.X,(float) (_x),(float) (_graph.GI.originY+Common.DipToCurrent((int) (20))),(android.graphics.Typeface)(_typeface_norm.getObject()),(float) (12/(double)Accessibility.Accessibility2.GetUserFontScale()),_graph.AxisColor,BA.getEnumFromString(Paint.Align.class,"RIGHT"),(float) (0));
-_sk = Common.False;
+_firstlabel = Common.False;
  };
  };
  }
