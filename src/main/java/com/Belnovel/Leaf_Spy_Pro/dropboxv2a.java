@@ -243,7 +243,6 @@ String _filename = "";
 anywheresoftware.b4a.objects.collections.Map _map = null;
 anywheresoftware.b4a.objects.streams.File.InputStreamWrapper _in = null;
 String _download = "";
-_getfilename(BA.ObjectToString(_job.tag));
 _output = new anywheresoftware.b4a.objects.streams.File.OutputStreamWrapper();
 // the job tag holds the local destination of the download
 _path = _getparentpath(BA.ObjectToString(_job.tag));
@@ -425,7 +424,6 @@ com.Belnovel.Leaf_Spy_Pro.httpjob _job = null;
 if (_debugmode) {
 // The debug log shows the same argument that is sent in the upload header.
 anywheresoftware.b4a.keywords.Common.LogImpl("641222145","===> Upload: {\"path\":\""+anywheresoftware.b4a.keywords.Common.SmartStringFormatter("",anywheresoftware.b4a.keywords.Common.File.Combine(_targetpath,_targetfilename))+"\", \"mode\": \"overwrite\"}",anywheresoftware.b4a.keywords.Common.Colors.Magenta);};
-_queue.getSize();
 _meta = new anywheresoftware.b4a.objects.collections.Map();
 _meta.Initialize();
 _meta.Put("srcpath",_pathname);
