@@ -312,7 +312,6 @@ _logline(">"+_devicename);
 if (_debuglog) { 
 anywheresoftware.b4a.keywords.Common.LogImpl("639583753","BTLE Name = "+_devicename,0);};
  };
-// Only known OBD adapters are accepted; every other device is just counted
 try {
 // Only these adapter names are accepted. Every other advertiser just increases _ble_cnt and the
 // scan goes on.
