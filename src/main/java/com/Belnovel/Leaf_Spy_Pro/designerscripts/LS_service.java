@@ -106,11 +106,11 @@ views.get("pnl_service").vw.setHeight((int)((1d*height)-48d*scale));
 views.get("pnl_interiorlight").vw.setWidth((int)((1d*width)));
 views.get("pnl_srvmenu").vw.setLeft((int)(0));
 views.get("pnl_srvmenu").vw.setWidth(views.get("pnl_service").vw.getWidth());
-// pnl_dtc and pnl_ecuver copy pnl_service's final bounds, so they must follow lines 77–80.
+// pnl_dtc and pnl_ecuver copy pnl_service's final bounds, so they must follow its lines above.
 views.get("pnl_dtc").vw.setTop(views.get("pnl_service").vw.getTop());
 views.get("pnl_dtc").vw.setWidth(views.get("pnl_service").vw.getWidth());
 views.get("pnl_dtc").vw.setHeight(views.get("pnl_service").vw.getHeight());
-// Width and height are overridden next, while the top keeps its scaled value, which line 89 reads.
+// Width and height are overridden next, while the top keeps its scaled value, which the height reads.
 anywheresoftware.b4a.keywords.LayoutBuilder.scaleView(views.get("scvdtc"));
 views.get("scvdtc").vw.setWidth((int)((1d*width)-10d*scale));
 // The bottom of scvdtc ends 5*scale above pnl_service's bottom.
