@@ -172,8 +172,7 @@ public abstract class AnalyticsEvent {
         long bootMsec = SystemClock.elapsedRealtime();
         // boot_ts is milliseconds since boot, while ts is wall-clock seconds.
         this.add("boot_ts", String.valueOf(bootMsec));
-        String ts = timestamp();
-        this.add("ts", ts);
+        this.add("ts", timestamp());
 
         Collection<String> uids = new ArrayList<String>();
         // user_ids is always sent as an array, which is empty when there is no account or user id.
@@ -181,16 +180,14 @@ public abstract class AnalyticsEvent {
         	uids.add(this.mAcct.getUserId());
         }
 
-        JSONArray ja_uids = new JSONArray(uids);
-        this.add("user_ids", ja_uids);
+        this.add("user_ids", new JSONArray(uids));
 
         // Battery and network state are captured at log time, not when the event was built.
         CoreBatteryStateManager.State bst = CoreBatteryStateManager.getInstance().getState();
         this.add("battery_level", bst.level);
         this.add("charging_state", bst.charging);
 
-        CoreNetworkStatus ns = CoreNetworkStatus.getInstance();
-    	this.add("network_status", ns.getStatus(null));
+    	this.add("network_status", CoreNetworkStatus.getInstance().getStatus(null));
 
         // Now send it
         String json = mValues.toString();

@@ -199,7 +199,7 @@ class CoreAccountManager {
         mConfig = conf;
         mAppKey = conf.publicConfig.appKey;
 
-        File globalCacheRoot = appContext.getDir(CACHE_SUBDIR_NAME, 0);
+        File globalCacheRoot = appContext.getDir(CACHE_SUBDIR_NAME, Context.MODE_PRIVATE);
         mCacheDir = prepCacheDir(globalCacheRoot, conf.publicConfig.appKey);
         // The temp and log directories live inside mCacheDir, so it must be prepared first.
         mNativeLib = initNativeLib(new File(mCacheDir, TEMP_SUBDIR_NAME),
