@@ -134,7 +134,6 @@ public class DbxException extends IOException implements DbxThrowable {
         }
     }
 
-    //N(Network)
     public static class Network extends DbxException
     {
         private static final long serialVersionUID = 1;
@@ -184,7 +183,6 @@ public class DbxException extends IOException implements DbxThrowable {
         }
     }
 
-    //I(Invalid)
     public static class InvalidOperation extends DbxException
     {
         private static final long serialVersionUID = 1;
@@ -262,7 +260,6 @@ public class DbxException extends IOException implements DbxThrowable {
         }
     }
 
-    //FileIO(Input/Output)
     public static class FileIO extends DbxException
     {
         private static final long serialVersionUID = 1;

@@ -165,17 +165,17 @@ public final class DbxPath implements Comparable<DbxPath> {
      * Gets the child path of a given object under this directory. This does not
      * check whether the given child name refers to an existing object.
      *
-     * @param path the name of the object
+     * @param childName the name of the object
      * @return the child path.
      */
-    public DbxPath getChild(String path) {
+    public DbxPath getChild(String childName) {
         DbxPath childPath;
         if (mPath.equals("/")) {
-            childPath = new DbxPath('/' + path);
+            childPath = new DbxPath('/' + childName);
         } else if (mPath.endsWith("/")) {
-            childPath = new DbxPath(mPath + path);
+            childPath = new DbxPath(mPath + childName);
         } else {
-            childPath = new DbxPath(mPath + '/' + path);
+            childPath = new DbxPath(mPath + '/' + childName);
         }
         return childPath;
     }

@@ -28,8 +28,8 @@ public class DbxTable {
 
         private final String mNativeString;
 
-        private ResolutionRule(String nativeString_) {
-            mNativeString = nativeString_;
+        private ResolutionRule(String nativeString) {
+            mNativeString = nativeString;
         }
 
         /* package */ String toNativeString() {
@@ -268,19 +268,19 @@ public class DbxTable {
     }
 
     /* package */ QueryResult query(Map<String, DbxValue> fields) throws DbxException {
-        long[] cFields = new long[fields.size()];
-        String[] cKeys = new String[fields.size()];
+        long[] fieldValues = new long[fields.size()];
+        String[] fieldKeys = new String[fields.size()];
         List<DbxRecord> out = null;
 
         try {
-            NativeValue.fillFieldMap(cKeys, cFields, fields);
+            NativeValue.fillFieldMap(fieldKeys, fieldValues, fields);
             out = new ArrayList<DbxRecord>();
 
-            for (long recordHandle : nativeQuery(mNativeHandle, cKeys, cFields)) {
+            for (long recordHandle : nativeQuery(mNativeHandle, fieldKeys, fieldValues)) {
                 out.add(new DbxRecord(this, recordHandle));
             }
         } finally {
-            NativeValue.freeNativeValues(cFields);
+            NativeValue.freeNativeValues(fieldValues);
         }
 
         return new QueryResult(out);

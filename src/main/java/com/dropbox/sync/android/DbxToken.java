@@ -62,9 +62,7 @@ abstract class DbxToken {
         if (s.startsWith(OAUTH2_SERIALIZATION_PREFIX)) {
             // token is oauth2
             String token = s.substring(OAUTH2_SERIALIZATION_PREFIX.length());
-            String errPart = getTokenPartError(token);
-
-            if (errPart != null) throw new FormatException("bad OAuth 2 token: " + CoreStringUtil.jq(token));
+            if (getTokenPartError(token) != null) throw new FormatException("bad OAuth 2 token: " + CoreStringUtil.jq(token));
 
             rv = new OAuth2(token);
         } else {

@@ -51,7 +51,6 @@ class ItemSortKeyBase<E extends ItemSortKeyBase> implements Comparable<E> {
 
         if (tempResult == 0) {
             tempResult = mPhotoSortKey.compareTo(other.mPhotoSortKey);
-            tempResult = tempResult != 0 ? tempResult : 0;
         }
 
         return tempResult;
